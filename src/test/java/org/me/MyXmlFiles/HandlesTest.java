@@ -1,0 +1,68 @@
+package org.me.MyXmlFiles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.me.OverlaySystem.ColourThumbnail;
+import org.me.OverlaySystem.OverlaySystem;
+
+// handle shapes and colours
+class HandlesTest
+{
+	RoomWindow _window;
+
+	@BeforeEach
+	void Start() throws Exception
+	{
+		_window = RoomWindow.Start();
+	}
+
+	@AfterEach
+	void Close() throws Exception
+	{
+		_window.Close();
+	}
+
+	int Handle(int x, int y)
+	{
+		OverlaySystem overlay = _window._panel.GetOverlaySystem();
+		return overlay.GetHandlesImage().getRGB(x, y);
+	}
+
+	@Test
+	void AHandleShowsTheShapesAShapeItsColoursAndAColourGoesOnTheHandles() throws Exception
+	{
+		_window.Click(90, 282, MouseEvent.BUTTON1);
+		List<JButton> shapes = _window.Bar(2);
+
+		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Bar"), MouseEvent.BUTTON1);
+		_window.WaitFor(_window._panel._handlesProcessing);
+		assertEquals(_window.Picture("Renderings/DoorHandles/Bar.png").getRGB(65, 282), Handle(65, 282));
+		assertEquals(0, Handle(90, 287));
+		assertEquals("Bar", _window._panel.GetCurrentHandlePermutation().toString());
+
+		List<JButton> colours = _window.Bar(2);
+		assertTrue(((ImageIcon) RoomWindow.ByTip(colours, "Chrome").getIcon()).getDescription().endsWith("Chrome.jpg"));
+		assertTrue(RoomWindow.ByTip(colours, "Brass").getIcon() instanceof ColourThumbnail);
+		RoomWindow.Press(RoomWindow.ByTip(colours, "Brass"));
+		_window.WaitFor(_window._panel._handlesProcessing);
+		assertEquals(_window.Picture("Renderings/DoorHandles/BarBrass.png").getRGB(65, 282), Handle(65, 282));
+
+		// another shape keeps the colour
+		_window.Click(65, 282, MouseEvent.BUTTON1);
+		shapes = _window.Bar(2);
+		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Knob"), MouseEvent.BUTTON1);
+		_window.WaitFor(_window._panel._handlesProcessing);
+		assertEquals(_window.Picture("Renderings/DoorHandles/KnobBrass.png").getRGB(90, 287), Handle(90, 287));
+		assertEquals(0, Handle(65, 282));
+	}
+}
