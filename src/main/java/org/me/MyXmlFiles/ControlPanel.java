@@ -7,28 +7,48 @@ import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.me.OverlaySystem.BitmapManager;
 import org.me.OverlaySystem.HighlightMapper;
 import org.me.OverlaySystem.ImagingLoadBar;
+import org.me.OverlaySystem.MyColourChooser;
 import org.me.OverlaySystem.OverlaySystem;
 import org.me.OverlaySystem.PaintCanvas;
 import org.me.OverlaySystem.RoomHighlightingListener;
 import org.me.OverlaySystem.ShowImageSlideTask;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 // the program's window: the room, the toolbar and the thumbnail bar, and what joins them
-public class ControlPanel extends JPanel
+public class ControlPanel extends JPanel implements ActionListener, TreeSelectionListener
 {
 	public JPanel _panel = null; // thumbnail bar
 	RoomElementsReader _roomElementsReader = null;
@@ -66,6 +86,7 @@ public class ControlPanel extends JPanel
 	ShowImageSlideTask _slideTask = null;
 	RoomHighlightingListener _roomHighlightingListener = null;
 	JCheckBox _doorSelectionBox = null;
+	MyColourChooser _colourPanel = null;
 
 	String _currentlySelectedRoomElement = null;
 	ChromaKeyColour _currentlyHoveredDoor = null;
@@ -125,18 +146,20 @@ public class ControlPanel extends JPanel
 		if (UsingPrimarySecondarySystem())
 		{
 			_doorSelectionBox = new JCheckBox("Select individual doors");
-			_doorSelectionBox.addActionListener(new ActionListener()
-			{
-				public void actionPerformed(ActionEvent e)
-				{
-					if (!_doorSelectionBox.isSelected())
-					{
-						DeSelectAllDoors();
-						_paintCanvas.repaint();
-					}
-				}
-			});
-			toolBar.add(_doorSelectionBox);
+			AddControl(toolBar, _doorSelectionBox);
+		}
+		if (_showHideDoors)
+		{
+			AddControl(toolBar, new JCheckBox("Doors", true));
+		}
+		if (_showHideHandles)
+		{
+			AddControl(toolBar, new JCheckBox("Handles", true));
+		}
+		String[] commands = { "Brightness...", "Save...", "Open...", "Export...", "Save picture...", "Print..." };
+		for (int i = 0; i < commands.length; i++)
+		{
+			AddControl(toolBar, new JButton(commands[i]));
 		}
 		add(toolBar, BorderLayout.NORTH);
 		_slideTask = new ShowImageSlideTask(this, toolBar);
@@ -149,6 +172,23 @@ public class ControlPanel extends JPanel
 		_overlaySystem.SetBackgroundImage(_bitmapManager.LoadImage(_roomElementsReader._originalMap));
 		_paintCanvas.setPreferredSize(new Dimension(_width, _height));
 		add(_paintCanvas, BorderLayout.CENTER);
+
+		// beside the picture: the colour panel and the handles tree
+		if (_allowChangeColour)
+		{
+			_colourPanel = new MyColourChooser(this);
+			add(_colourPanel, BorderLayout.EAST);
+		}
+		DefaultMutableTreeNode handlesRoot = new DefaultMutableTreeNode("Handles");
+		JTree handlesTree = new JTree(handlesRoot);
+		_doorHandlesReader.PopulateTreeView(handlesTree, handlesRoot); // makes the first handle the current one
+		((DefaultTreeModel) handlesTree.getModel()).reload();
+		for (int row = 0; row < handlesTree.getRowCount(); row++)
+		{
+			handlesTree.expandRow(row);
+		}
+		handlesTree.addTreeSelectionListener(this);
+		add(new JScrollPane(handlesTree), BorderLayout.WEST);
 
 		// the first doors and handles layers
 		_imagingLoadBar.ProcessDoors(_overlaySystem, _roomElementsReader, _paintCanvas, _chromaKeyMaterials.GetColour("Doors"), null, false, false);
@@ -212,6 +252,10 @@ public class ControlPanel extends JPanel
 	public void SetCurrentlySelectedRoomElement(String name)
 	{
 		_currentlySelectedRoomElement = name;
+		if (_colourPanel != null)
+		{
+			_colourPanel.SetPreviewText(name);
+		}
 		_roomElementsReader.SetCurrentRoomElement(_roomElementsReader.GetRoomElement(name)); // the oven groups show the current element
 	}
 
@@ -512,5 +556,202 @@ public class ControlPanel extends JPanel
 			roomElement.SetColor(col);
 		}
 		_paintCanvas.repaint();
+	}
+
+	//
+	// The toolbar's controls and the handles tree
+	//
+	void AddControl(JToolBar toolBar, AbstractButton control)
+	{
+		control.setActionCommand(control.getText());
+		control.addActionListener(this);
+		toolBar.add(control);
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		String command = e.getActionCommand();
+		try
+		{
+			if (command.equals("Select individual doors"))
+			{
+				if (!_doorSelectionBox.isSelected())
+				{
+					DeSelectAllDoors(); // unticking the box deselects the doors
+				}
+			}
+			else if (command.equals("Doors"))
+			{
+				if (((JCheckBox) e.getSource()).isSelected())
+					_overlaySystem.ShowDoors();
+				else
+					_overlaySystem.HideDoors();
+			}
+			else if (command.equals("Handles"))
+			{
+				if (((JCheckBox) e.getSource()).isSelected())
+					_overlaySystem.ShowHandles();
+				else
+					_overlaySystem.HideHandles();
+			}
+			else if (command.equals("Brightness..."))
+			{
+				AboutDialog dialog = new AboutDialog(new ColourTweakFactorDialog(_paintCanvas, _paintCanvas._brightness));
+				dialog.pack();
+				dialog.setVisible(true);
+			}
+			else if (command.equals("Print..."))
+			{
+				ShowSelectionReminder();
+				PrinterJob printerJob = PrinterJob.getPrinterJob();
+				printerJob.setPrintable(_paintCanvas);
+				if (printerJob.printDialog())
+				{
+					printerJob.print();
+				}
+			}
+			else
+			{
+				if (!command.equals("Save...") && !command.equals("Open..."))
+				{
+					ShowSelectionReminder();
+				}
+				JFileChooser chooser = new JFileChooser();
+				int answer = command.equals("Open...") ? chooser.showOpenDialog(this) : chooser.showSaveDialog(this);
+				if (answer != JFileChooser.APPROVE_OPTION)
+				{
+					return;
+				}
+				File file = chooser.getSelectedFile();
+				if (command.equals("Save..."))
+					SaveDesign(file);
+				else if (command.equals("Open..."))
+					OpenDesign(file);
+				else if (command.equals("Export..."))
+					ExportCSV(file);
+				else
+					SavePicture(file);
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.getMessage());
+		}
+		_paintCanvas.repaint();
+	}
+
+	public void valueChanged(TreeSelectionEvent e)
+	{
+		Object choice = ((DefaultMutableTreeNode) e.getPath().getLastPathComponent()).getUserObject();
+		if (choice instanceof DoorHandlePermutation)
+		{
+			_doorHandlesReader.SetCurrentDoorHandlePermutation((DoorHandlePermutation) choice);
+			DoorHandlesMaterialChange(_doorHandlesReader.GetDoorHandleMaterialPermutation());
+		}
+		else if (choice instanceof DoorHandleMaterialPermutation)
+		{
+			DoorHandlesMaterialChange((DoorHandleMaterialPermutation) choice);
+		}
+		else if ("Default".equals(choice))
+		{
+			DoorHandlesMaterialChange(null);
+		}
+	}
+
+	// tells the user what has not been chosen yet
+	void ShowSelectionReminder()
+	{
+		ArrayList<String> notChosen = new ArrayList<String>();
+		_roomElementsReader.RoomElementSelectionsMade(notChosen);
+		if (_selectionReminder && !notChosen.isEmpty())
+		{
+			JOptionPane.showMessageDialog(this, "Not chosen yet: " + String.join(", ", notChosen));
+		}
+	}
+
+	//
+	// Outputs: the design, the CSV list and the picture
+	//
+	public void SaveDesign(File file) throws Exception
+	{
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = doc.createElement("MaterialsSetup");
+		doc.appendChild(root);
+		_roomElementsReader.OutputXML(doc, root);
+		_doorHandlesReader.OutputXML(doc, root);
+		if (_primaryDoorRange != null)
+		{
+			Element primary = doc.createElement("DoorPrimary");
+			primary.appendChild(doc.createTextNode(_primaryDoorRange._customName));
+			root.appendChild(primary);
+		}
+		if (_secondaryDoorRange != null)
+		{
+			Element secondary = doc.createElement("DoorHighlight");
+			secondary.appendChild(doc.createTextNode(_secondaryDoorRange._customName));
+			root.appendChild(secondary);
+		}
+		Element highlightDoors = doc.createElement("Highlight2Doors");
+		root.appendChild(highlightDoors);
+		for (int i = 0; i < _highlightMapper.size(); i++)
+		{
+			HighlightMapper mapper = _highlightMapper.get(i);
+			Element chromaColour = doc.createElement("ChromaColour");
+			int[] rgb = { mapper.GetRed(), mapper.GetGreen(), mapper.GetBlue() };
+			String[] names = { "Red", "Green", "Blue" };
+			for (int c = 0; c < 3; c++)
+			{
+				Element component = doc.createElement(names[c]);
+				component.appendChild(doc.createTextNode(Integer.toString(rgb[c])));
+				chromaColour.appendChild(component);
+			}
+			highlightDoors.appendChild(chromaColour);
+		}
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(file));
+	}
+
+	public void OpenDesign(File file) throws Exception
+	{
+		SetAsPrimaryDoorRange(null);
+		SetAsSecondaryDoorRange(null);
+		_highlightMapper.clear();
+		SAXParserFactory.newInstance().newSAXParser().parse(file, new MaterialSetupReader(this));
+
+		// redraw the room as read, one element after another on the background
+		_overlaySystem.SetBackgroundImage(_bitmapManager.LoadImage(_roomElementsReader._originalMap));
+		_overlaySystem.SetOvenImage(null);
+		for (int i = 0; i < _roomElementsReader._roomElements.size(); i++)
+		{
+			MyRoomElement roomElement = _roomElementsReader._roomElements.get(i);
+			roomElement.SetColor(null);
+			if (roomElement._currentMaterialEntry != roomElement.GetBackgroundMaterialEntry())
+			{
+				_roomElementsReader.UpdateFinalDrawingImage(_overlaySystem, new RoomElementPermutation(roomElement._currentMaterialEntry),
+						_chromaKeyMaterials.GetColour(roomElement._eName), _paintCanvas, _width, _height);
+			}
+		}
+		UpdatePrimaryRange(0, 100);
+		_imagingLoadBar.ProcessHandles(this, null, true);
+	}
+
+	public void ExportCSV(File file) throws Exception
+	{
+		PrintWriter printWriter = new PrintWriter(file, "UTF-8");
+		printWriter.print("Handles, ");
+		_roomElementsReader.OutputColumnHeaders(printWriter);
+		_doorHandlesReader.OutputCSV(printWriter);
+		_roomElementsReader.OutputCSV(printWriter);
+		printWriter.print("\n");
+		printWriter.close();
+	}
+
+	public void SavePicture(File file) throws Exception
+	{
+		BufferedImage picture = new BufferedImage(_width, _height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D pictureSurface = picture.createGraphics();
+		_paintCanvas.GenerateRoomImage(pictureSurface);
+		pictureSurface.dispose();
+		ImageIO.write(picture, "png", file);
 	}
 }

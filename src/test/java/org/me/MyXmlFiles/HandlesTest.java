@@ -44,25 +44,25 @@ class HandlesTest
 		_window.Click(90, 282, MouseEvent.BUTTON1);
 		List<JButton> shapes = _window.Bar(2);
 
-		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Bar"), MouseEvent.BUTTON1);
+		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Knob"), MouseEvent.BUTTON1);
 		_window.WaitFor(_window._panel._handlesProcessing);
-		assertEquals(_window.Picture("Renderings/DoorHandles/Bar.png").getRGB(65, 282), Handle(65, 282));
-		assertEquals(0, Handle(90, 287));
-		assertEquals("Bar", _window._panel.GetCurrentHandlePermutation().toString());
+		assertEquals(_window.Picture("Renderings/DoorHandles/Knob.png").getRGB(90, 287), Handle(90, 287));
+		assertEquals(0, Handle(65, 282));
+		assertEquals("Knob", _window._panel.GetCurrentHandlePermutation().toString());
 
 		List<JButton> colours = _window.Bar(2);
 		assertTrue(((ImageIcon) RoomWindow.ByTip(colours, "Chrome").getIcon()).getDescription().endsWith("Chrome.jpg"));
 		assertTrue(RoomWindow.ByTip(colours, "Brass").getIcon() instanceof ColourThumbnail);
 		RoomWindow.Press(RoomWindow.ByTip(colours, "Brass"));
 		_window.WaitFor(_window._panel._handlesProcessing);
-		assertEquals(_window.Picture("Renderings/DoorHandles/BarBrass.png").getRGB(65, 282), Handle(65, 282));
+		assertEquals(_window.Picture("Renderings/DoorHandles/KnobBrass.png").getRGB(90, 287), Handle(90, 287));
 
 		// another shape keeps the colour
-		_window.Click(65, 282, MouseEvent.BUTTON1);
+		_window.Click(90, 287, MouseEvent.BUTTON1);
 		shapes = _window.Bar(2);
-		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Knob"), MouseEvent.BUTTON1);
+		RoomWindow.ClickButton(RoomWindow.ByTip(shapes, "Bar"), MouseEvent.BUTTON1);
 		_window.WaitFor(_window._panel._handlesProcessing);
-		assertEquals(_window.Picture("Renderings/DoorHandles/KnobBrass.png").getRGB(90, 287), Handle(90, 287));
-		assertEquals(0, Handle(65, 282));
+		assertEquals(_window.Picture("Renderings/DoorHandles/BarBrass.png").getRGB(65, 282), Handle(65, 282));
+		assertEquals(0, Handle(90, 287));
 	}
 }

@@ -54,8 +54,8 @@ class RoomElementsTest
 		assertEquals(_window.Picture("Renderings/Background.png").getRGB(300, 100), Overlay().GetRoomElementsImage().getRGB(300, 100));
 		assertEquals(_window.Picture("Renderings/DoorsOnly.png").getRGB(90, 330), Overlay().GetDoorsImage().getRGB(90, 330));
 		assertEquals(0, Overlay().GetDoorsImage().getRGB(380, 300));
-		assertEquals(_window.Picture("Renderings/DoorHandles/Knob.png").getRGB(90, 287), Overlay().GetHandlesImage().getRGB(90, 287));
-		assertEquals(0, Overlay().GetHandlesImage().getRGB(65, 282));
+		assertEquals(_window.Picture("Renderings/DoorHandles/Bar.png").getRGB(65, 282), Overlay().GetHandlesImage().getRGB(65, 282));
+		assertEquals(0, Overlay().GetHandlesImage().getRGB(90, 287));
 
 		BufferedImage shot = new BufferedImage(_window.Canvas().getWidth(), _window.Canvas().getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = shot.createGraphics();
@@ -190,7 +190,7 @@ class RoomElementsTest
 		Color green = new Color(30, 200, 60);
 		SwingUtilities.invokeAndWait(() -> chooser.setColor(green));
 		RoomWindow.Flush();
-		assertEquals(Mixed(200, 287, green), Overlay().GetHandlesImage().getRGB(200, 287));
+		assertEquals(Mixed(200, 282, green), Overlay().GetHandlesImage().getRGB(200, 282));
 		assertEquals(0, Overlay().GetHandlesImage().getRGB(200, 330));
 		assertEquals(green, _window._panel.GetDoorHandlesReader().GetHandlesColor());
 	}
