@@ -11,35 +11,13 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.me.OverlaySystem.OverlaySystem;
 
 // door ranges on all doors, and on doors chosen one by one
-class DoorsTest
+class DoorsTest extends WindowTest
 {
 	static final String SHAKER = "Sample Doors - Shaker in Sage";
 	static final String GLOSS = "Sample Doors - Gloss in Red";
-
-	RoomWindow _window;
-
-	@BeforeEach
-	void Start() throws Exception
-	{
-		_window = RoomWindow.Start();
-	}
-
-	@AfterEach
-	void Close() throws Exception
-	{
-		_window.Close();
-	}
-
-	OverlaySystem Overlay()
-	{
-		return _window._panel.GetOverlaySystem();
-	}
 
 	int Door(int x)
 	{

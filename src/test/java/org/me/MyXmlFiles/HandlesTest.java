@@ -9,33 +9,15 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.me.OverlaySystem.ColourThumbnail;
-import org.me.OverlaySystem.OverlaySystem;
 
 // handle shapes and colours
-class HandlesTest
+class HandlesTest extends WindowTest
 {
-	RoomWindow _window;
-
-	@BeforeEach
-	void Start() throws Exception
-	{
-		_window = RoomWindow.Start();
-	}
-
-	@AfterEach
-	void Close() throws Exception
-	{
-		_window.Close();
-	}
-
 	int Handle(int x, int y)
 	{
-		OverlaySystem overlay = _window._panel.GetOverlaySystem();
-		return overlay.GetHandlesImage().getRGB(x, y);
+		return Overlay().GetHandlesImage().getRGB(x, y);
 	}
 
 	@Test

@@ -27,37 +27,15 @@ import javax.swing.JSlider;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.me.OverlaySystem.MyColourChooser;
-import org.me.OverlaySystem.OverlaySystem;
 
 // the controls on the toolbar and beside the picture
-class OutputsTest
+class OutputsTest extends WindowTest
 {
-	RoomWindow _window;
-
 	@TempDir
 	Path _folder;
-
-	@BeforeEach
-	void Start() throws Exception
-	{
-		_window = RoomWindow.Start();
-	}
-
-	@AfterEach
-	void Close() throws Exception
-	{
-		_window.Close();
-	}
-
-	OverlaySystem Overlay()
-	{
-		return _window._panel.GetOverlaySystem();
-	}
 
 	static <T extends Component> T Find(Class<T> kind, String text)
 	{

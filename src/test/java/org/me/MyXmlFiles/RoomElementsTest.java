@@ -17,34 +17,12 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.me.OverlaySystem.ColourThumbnail;
-import org.me.OverlaySystem.OverlaySystem;
 
 // start, hover, materials, oven and colour on the sample room
-class RoomElementsTest
+class RoomElementsTest extends WindowTest
 {
-	RoomWindow _window;
-
-	@BeforeEach
-	void Start() throws Exception
-	{
-		_window = RoomWindow.Start();
-	}
-
-	@AfterEach
-	void Close() throws Exception
-	{
-		_window.Close();
-	}
-
-	OverlaySystem Overlay()
-	{
-		return _window._panel.GetOverlaySystem();
-	}
-
 	@Test
 	void StartShowsTheRoomWithItsDoorsHandlesInstructionAndLogo() throws Exception
 	{

@@ -49,6 +49,11 @@ class RoomWindow
 
 	void Close() throws Exception
 	{
+		DisposeAll();
+	}
+
+	static void DisposeAll() throws Exception
+	{
 		SwingUtilities.invokeAndWait(() ->
 		{
 			for (Window w : Window.getWindows())

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -75,13 +74,7 @@ class SettingsTest
 					new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3)));
 			RoomWindow.Flush();
 			assertFalse(HasColourChooser());
-			SwingUtilities.invokeAndWait(() ->
-			{
-				for (Window w : Window.getWindows())
-				{
-					w.dispose();
-				}
-			});
+			RoomWindow.DisposeAll();
 		}
 	}
 }
