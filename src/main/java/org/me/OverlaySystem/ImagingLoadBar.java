@@ -510,6 +510,7 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 	    @Override
 	    public void done() 
 	    {
+	    	_progressBar.setString("RoomStudio");
 	    	_paint.updateUI();
 	    	System.gc();
 	    }

@@ -120,8 +120,21 @@ class DoorsTest extends WindowTest
 		assertEquals(Range("Shaker", 200, 330), Door(200));
 		assertEquals(1, _window._panel.ChromaColourHighlightIndex(door1));
 
-		// unticking the box deselects the doors
+		// a second click deselects a door
+		SelectDoor(90);
+		SelectDoor(90);
+		assertEquals(0, _window._panel._individualchromaKeyColours.size());
+		assertEquals(0, highlight.getRGB(90, 330));
+
+		// a hovered door is highlighted until the mouse leaves it; a selected one stays
 		SelectDoor(310);
+		_window.Move(200, 330);
+		RoomWindow.WaitFor(() -> highlight.getRGB(200, 330) != 0, "the hovered door");
+		_window.Move(300, 100);
+		assertEquals(0, highlight.getRGB(200, 330));
+		assertNotEquals(0, highlight.getRGB(310, 330));
+
+		// unticking the box deselects the doors
 		RoomWindow.Press(_window._panel._doorSelectionBox);
 		assertEquals(0, _window._panel._individualchromaKeyColours.size());
 		assertEquals(0, highlight.getRGB(310, 330));

@@ -194,10 +194,10 @@ class OutputsTest extends WindowTest
 	}
 
 	@Test
-	void TheStatusOfAnOpenedDesignBecomesTheInstruction() throws Exception
+	void TheStatusOfAnOpenedDesignBecomesTheInstructionAndAnUnknownElementIsPassedOver() throws Exception
 	{
 		File design = _folder.resolve("status.xml").toFile();
-		Files.writeString(design.toPath(), "<MaterialsSetup><Status>Designed for the Smiths</Status><Floor>Oak</Floor></MaterialsSetup>");
+		Files.writeString(design.toPath(), "<MaterialsSetup><Status>Designed for the Smiths</Status><Cupboards>Pine</Cupboards><Floor>Oak</Floor></MaterialsSetup>");
 		_window._panel.OpenDesign(design);
 		_window.WaitFor(_window._panel._westernHomesThread);
 		assertEquals("Designed for the Smiths", _window._panel.GetInstructionText());

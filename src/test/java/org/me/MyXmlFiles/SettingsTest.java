@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.io.ByteArrayInputStream;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +34,23 @@ class SettingsTest
 	static boolean HasColourChooser()
 	{
 		return RoomWindow.AllComponents().stream().anyMatch(c -> c instanceof JColorChooser);
+	}
+
+	@Test
+	void AutoSwitchesOnAndOffSwitchesOff() throws Exception
+	{
+		RoomWindow window = RoomWindow.Start();
+		ControlPanel panel = window._panel;
+		String settings = "<Settings><ChangeColour state=\"auto\"/><DoorHighlightColour state=\"off\"/>"
+				+ "<ShowHideFeature Doors=\"auto\" Handles=\"no\"/><SelectionReminder state=\"off\"/></Settings>";
+		panel._allowChangeColour = false;
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(settings.getBytes()), new ParseSettings(panel));
+		assertTrue(panel._allowChangeColour);
+		assertFalse(panel.UsingPrimarySecondarySystem());
+		assertTrue(panel._showHideDoors);
+		assertFalse(panel._showHideHandles);
+		assertFalse(panel._selectionReminder);
+		window.Close();
 	}
 
 	@Test
