@@ -90,6 +90,7 @@ public class ControlPanel extends JPanel implements ActionListener, TreeSelectio
 
 	String _currentlySelectedRoomElement = null;
 	ChromaKeyColour _currentlyHoveredDoor = null;
+	ChromaKeyColour _currentlyHoveredRoomElement = null; // the element whose hover highlight is on
 
 	public static void main(String[] args)
 	{
@@ -277,6 +278,12 @@ public class ControlPanel extends JPanel implements ActionListener, TreeSelectio
 			_paintCanvas.ClearHighlightLayer();
 			_paintCanvas.AddHighlight(chromaKeyColour, _roomHighlightingListener._originalBufferData, _roomHighlightingListener._originalBufferData);
 		}
+		else if (_currentlyHoveredRoomElement != null)
+		{
+			// null takes off just the hovered element's highlight, and leaves the selected doors
+			_paintCanvas.RemoveHighlight(_currentlyHoveredRoomElement, _roomHighlightingListener._originalBufferData);
+		}
+		_currentlyHoveredRoomElement = chromaKeyColour;
 	}
 
 	public void TurnOffHighlight()

@@ -34,6 +34,7 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 		
 	public void SetText(String s)
 	{
+		_progressBar.setString(s);
 	}
 		
 	public void WestonProcessDoors( OverlaySystem overlaySystem, 

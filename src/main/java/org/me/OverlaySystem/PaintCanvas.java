@@ -361,7 +361,7 @@ public void GenerateRoomImage( Graphics2D drawImage )
 		  
 		  Graphics2D g2d = (Graphics2D)graphics;
 		  
-		  double width = pageFormat.getWidth();
+		  double width = pageFormat.getImageableWidth();
 		  double height = pageFormat.getImageableHeight();
 		  
 		  double imageWidth = getWidth();
@@ -394,7 +394,7 @@ public void GenerateRoomImage( Graphics2D drawImage )
 			  translateX = (int)(0.5 * (width - endWidth));
 		  }
 		  
-		  g2d.translate( translateX, translateY );
+		  g2d.translate( pageFormat.getImageableX() + translateX, pageFormat.getImageableY() + translateY );
 		  g2d.scale( scaleX, scaleY );
 		  
 		  paint( g2d );

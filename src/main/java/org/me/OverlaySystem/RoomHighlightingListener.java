@@ -2,6 +2,7 @@ package org.me.OverlaySystem;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -77,6 +78,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 	ColourChooser _colorChooserDialog = null;
 	long _alphaColourValueToUse = -1892614352L;
 	JProgressBar _progressBar = null;
+	Point _popupPoint = null; // where the door selection popup was opened
 
 	public RoomHighlightingListener(ControlPanel controlPanel, RoomElementsReader roomElementsReader, ChromaKeyMaterials chromaKeyMaterials,
 			BitmapManager bitmapManager, String chromaToUse, String doorsChromaToUse, ShowImageSlideTask slidertask, JProgressBar progressBar) {
@@ -707,6 +709,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 					highlightOption.setActionCommand("highlightOption");
 					highlightOption.addActionListener(this);
+					_popupPoint = e.getPoint();
 					popup.show(this._controlPanel.GetPaintCanvas(), e.getPoint().x, e.getPoint().y);
 				}
 			} else if (this._roomElementsReader._currentMyRoomElement._eName.equals("Oven")) { 
@@ -825,6 +828,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 			this._controlPanel._panel.updateUI();
 			this._controlPanel.GetPaintCanvas().updateUI();
 		} else if (e.getActionCommand().compareTo("colourOption") == 0) {
+			ShowColorChooser("Doors", _popupPoint.x, _popupPoint.y);
 		}
 
 	}

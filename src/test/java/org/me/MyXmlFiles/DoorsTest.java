@@ -126,6 +126,19 @@ class DoorsTest extends WindowTest
 		assertEquals(0, _window._panel._individualchromaKeyColours.size());
 		assertEquals(0, highlight.getRGB(90, 330));
 
+		// the walls' hover highlight goes when the mouse moves onto a door
+		_window.Move(300, 100);
+		RoomWindow.WaitFor(() -> highlight.getRGB(300, 100) != 0, "the walls highlight");
+		_window.Move(200, 330);
+		BufferedImage chroma = _window.Picture("Renderings/Chroma.png");
+		for (int y = 0; y < 480; y++)
+		{
+			for (int x = 0; x < 640; x++)
+			{
+				assertTrue(chroma.getRGB(x, y) != chroma.getRGB(300, 100) || highlight.getRGB(x, y) == 0, "highlight at " + x + "," + y);
+			}
+		}
+
 		// a hovered door is highlighted until the mouse leaves it; a selected one stays
 		SelectDoor(310);
 		_window.Move(200, 330);

@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -235,7 +236,7 @@ class OutputsTest extends WindowTest
 	void APrintedPageHoldsThePictureAndTheChoicesUnderIt() throws Exception
 	{
 		ChooseRange(DoorsTest.SHAKER);
-		PageFormat page = new PageFormat();
+		PageFormat page = PrinterJob.getPrinterJob().defaultPage(); // a paper with margins
 		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = paper.createGraphics();
 		g.setColor(Color.WHITE);
@@ -255,12 +256,27 @@ class OutputsTest extends WindowTest
 		});
 		assertEquals(Printable.PAGE_EXISTS, answer[0]);
 		assertEquals(Printable.NO_SUCH_PAGE, answer[1]);
-		double scale = page.getWidth() / _window.Canvas().getWidth();
-		assertNotEquals(0xffffffff, paper.getRGB((int) (300 * scale), (int) (100 * scale)));
+		// the whole 4:3 picture fills the imageable width from the imageable corner; the margins stay white
+		int left = (int) page.getImageableX();
+		int top = (int) page.getImageableY();
+		int right = (int) (page.getImageableX() + page.getImageableWidth());
+		int bottom = (int) (page.getImageableY() + page.getImageableWidth() * 3 / 4);
+		int middleX = (left + right) / 2;
+		int middleY = (top + bottom) / 2;
+		assertTrue(left > 0 && top > 0);
+		assertEquals(0xffffffff, paper.getRGB(left - 2, middleY));
+		assertNotEquals(0xffffffff, paper.getRGB(left + 1, middleY));
+		assertNotEquals(0xffffffff, paper.getRGB(right - 2, middleY));
+		assertEquals(0xffffffff, paper.getRGB(right + 1, middleY));
+		assertEquals(0xffffffff, paper.getRGB(middleX, top - 2));
+		assertNotEquals(0xffffffff, paper.getRGB(middleX, top + 1));
+		assertNotEquals(0xffffffff, paper.getRGB(middleX, bottom - 2));
+		assertEquals(0xffffffff, paper.getRGB(middleX, bottom + 2));
+		double scale = page.getImageableWidth() / _window.Canvas().getWidth();
 		boolean captioned = false;
-		for (int y = (int) (480 * scale); y < (int) (560 * scale); y++)
+		for (int y = bottom; y < bottom + (int) (80 * scale); y++)
 		{
-			for (int x = 0; x < (int) (300 * scale); x++)
+			for (int x = left; x < left + (int) (300 * scale); x++)
 			{
 				captioned |= (paper.getRGB(x, y) & 0xff) < 60;
 			}

@@ -82,6 +82,7 @@ class RoomElementsTest extends WindowTest
 		assertTrue(((ImageIcon) RoomWindow.ByTip(bar, "Granite").getIcon()).getDescription().endsWith("WorktopGranite.jpg"));
 		assertTrue(RoomWindow.ByTip(bar, "Red(245) Green(245) Blue(240)").getIcon() instanceof ColourThumbnail);
 		assertEquals("Now click a thumbnail to change the current worktop", _window._panel.GetInstructionText());
+		assertEquals("Worktop", _window._panel._progressBar.getString());
 
 		RoomWindow.Press(RoomWindow.ByTip(bar, "Granite"));
 		int granite = _window.Picture("Renderings/RoomElements/WorktopGranite.png").getRGB(300, 250);
@@ -171,5 +172,20 @@ class RoomElementsTest extends WindowTest
 		assertEquals(Mixed(200, 282, green), Overlay().GetHandlesImage().getRGB(200, 282));
 		assertEquals(0, Overlay().GetHandlesImage().getRGB(200, 330));
 		assertEquals(green, _window._panel.GetDoorHandlesReader().GetHandlesColor());
+	}
+
+	@Test
+	void ChangeColourOnSelectedDoorsRecoloursTheDoors() throws Exception
+	{
+		RoomWindow.Press(_window._panel._doorSelectionBox);
+		_window.Click(90, 330, MouseEvent.BUTTON1);
+		_window.Click(90, 330, MouseEvent.BUTTON3);
+		RoomWindow.Press(RoomWindow.PopupItem("Change Colour..."));
+		JColorChooser chooser = Chooser();
+		Color red = new Color(220, 30, 30);
+		SwingUtilities.invokeAndWait(() -> chooser.setColor(red));
+		RoomWindow.Flush();
+		assertEquals(Mixed(90, 330, red), Overlay().GetDoorsImage().getRGB(90, 330));
+		assertEquals(red, _window._panel.GetRoomElementsReader().GetDoorsColor());
 	}
 }
