@@ -72,6 +72,7 @@ class RoomWindow
 	void WaitFor(Future<?> worker) throws Exception
 	{
 		worker.get();
+		Thread.sleep(100); // the worker's done() reaches the event thread through a short timer
 		Flush();
 	}
 
