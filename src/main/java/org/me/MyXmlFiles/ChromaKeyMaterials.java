@@ -1,6 +1,7 @@
 package org.me.MyXmlFiles;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -73,14 +74,14 @@ public class ChromaKeyMaterials extends DefaultHandler
 	        	  }
               URLConnection yc = newURL.openConnection();
               yc.setRequestProperty ("Authorization", "Basic");
-	          try
+	          try (InputStream stream = yc.getInputStream())
 	          {
 		          // Parse the input without resolving external entities
 		          factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		          factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		          factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		          SAXParser saxParser = factory.newSAXParser();
-		          saxParser.parse( yc.getInputStream(), handler );
+		          saxParser.parse( stream, handler );
 	          }
 	          catch (IOException e) {}
 	      } catch (Throwable t) {

@@ -9,6 +9,8 @@ import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.me.OverlaySystem.PaintCanvas;
 
@@ -66,6 +68,14 @@ public class ColourTweakFactorDialog extends JPanel
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 			    jSlider1PropertyChange(evt);
+			}
+		    });
+
+		// the keyboard and clicks on the track change the value without a drag
+		jSlider1.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent evt) {
+			    jSlider1MouseDragged(null);
 			}
 		    });
 

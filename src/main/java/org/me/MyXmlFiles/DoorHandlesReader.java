@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -63,10 +64,10 @@ public class DoorHandlesReader
 			{
 				URLConnection connection = newURL.openConnection();
 				connection.setRequestProperty("Authorization","Basic");
-				try 
+				try (InputStream stream = connection.getInputStream())
 				{
 					SAXParser saxParser = factory.newSAXParser();
-					saxParser.parse(connection.getInputStream(), handler);
+					saxParser.parse(stream, handler);
 					saxParser = null;
 				} 
 				catch (IOException ex) 
@@ -175,7 +176,7 @@ public class DoorHandlesReader
 	        
 	    public void OutputCSV(PrintWriter out)
 	    {
-	    	out.print(_currentDoorHandlePermutation._name + ", ");
+	    	out.print((_currentDoorHandlePermutation != null ? _currentDoorHandlePermutation._name : "") + ", ");
 	    }
 	    
 	    public void OutputXML(Document doc, Element root)
@@ -271,9 +272,12 @@ public class DoorHandlesReader
 
 	        _overlaySystem.SetHandlesImage(doorHandleOverlay);
 
-	        controlPanel.GetRoomHighlightingListener().SetNewHandlesChromaBuffer(matchingchromaMap);
+	        if (matchingchromaMap != null)
+	        {
+	        	controlPanel.GetRoomHighlightingListener().SetNewHandlesChromaBuffer(matchingchromaMap);
 
-	        matchingchromaMap.flush();
+	        	matchingchromaMap.flush();
+	        }
 	        
 	        matchingchromaMap = null;
 	    }    

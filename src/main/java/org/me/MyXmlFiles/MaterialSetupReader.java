@@ -29,21 +29,21 @@ public class MaterialSetupReader  extends DefaultHandler {
 		{
 			if (_setRed)
 			{
-				String Str = new String(ch, start, length); 
-				int val = Integer.parseInt(Str);
+				String Str = new String(ch, start, length).trim(); 
+				int val = Str.isEmpty() ? _currentChromaColour._red : Integer.parseInt(_currentChromaColour._red + Str); // the digits may come in several chunks
 				_currentChromaColour._red = val;
 			}
 			else if (_setGreen)
 			{
-				String Str = new String(ch, start, length); 
-				int val = Integer.parseInt(Str);
+				String Str = new String(ch, start, length).trim(); 
+				int val = Str.isEmpty() ? _currentChromaColour._green : Integer.parseInt(_currentChromaColour._green + Str); // the digits may come in several chunks
 				_currentChromaColour._green = val;
 			}
 			else if (_setBlue)
 			{
 
-				String Str = new String(ch, start, length); 
-				int val = Integer.parseInt(Str);
+				String Str = new String(ch, start, length).trim(); 
+				int val = Str.isEmpty() ? _currentChromaColour._blue : Integer.parseInt(_currentChromaColour._blue + Str); // the digits may come in several chunks
 				_currentChromaColour._blue = val;
 
 			}

@@ -10,7 +10,7 @@ public class OvenGroup implements ActionListener
 
 	public String _name = null;
 
-	String values[];
+	String values[] = new String[0]; // no ovens until a value string is given
 	ControlPanel _controlPanel = null;
 	public List<RoomElementPermutation> _roomElementPermutations = null;
 	public List<MaterialEntry> _materialEntries = new ArrayList<MaterialEntry>();

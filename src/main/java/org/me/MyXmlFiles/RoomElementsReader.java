@@ -31,7 +31,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RoomElementsReader extends JComponent{
 
-	public ArrayList<MyRoomElement> _roomElements = null; //room elements read from the room file, listing their permutations
+	public ArrayList<MyRoomElement> _roomElements = new ArrayList<MyRoomElement>(); //room elements read from the room file, listing their permutations
 	ArrayList<RenderedConstant> _roomRenderedConstants = null;
 	ArrayList<RenderedLightMask> _roomRenderedLightMasks = null;
 	ArrayList<RenderedChroma> _roomRenderedChroma = null;
@@ -123,7 +123,14 @@ public class RoomElementsReader extends JComponent{
 
 						InputSource inputSource = new InputSource( reader );
 
-						saxParser.parse( inputSource,  handler );//nb this can fail if the ChromaKeyMaterials.xml file is missing or damaged
+						try
+						{
+							saxParser.parse( inputSource,  handler );//nb this can fail if the ChromaKeyMaterials.xml file is missing or damaged
+						}
+						finally
+						{
+							reader.close();
+						}
 						saxParser = null;
 					} catch (IOException ex) {
 						JOptionPane.showMessageDialog( this , ex.getMessage() );
@@ -238,7 +245,7 @@ public class RoomElementsReader extends JComponent{
 						doorRange._renderedLightMask = GetRenderedLightMask(doorRange._renderedLightMaskIndex);
 						doorRange._renderedChroma = GetRenderedChroma(doorRange._renderedChromaIndex);
 						
-						if(doorRange._carcassIndex != -1) {
+						if(doorRange._carcassIndex != -1 && GetMyRoomElement("Carcass") != null) {
 							 doorRange._carcass = GetMyRoomElement("Carcass");
 							 doorRange._carcassmaterialEntry = 	doorRange._carcass.GetMaterialEntry(doorRange._carcassIndex);
 							
@@ -552,7 +559,7 @@ public class RoomElementsReader extends JComponent{
 	 
 	 public void AddOvenGroup(String UnitIDs, String OvenIDs) {
 		 OvenGroup ovenGroup = new OvenGroup(this._controlPanel, UnitIDs, OvenIDs);
-		 String[] ovenID = OvenIDs.split(",");
+		 String[] ovenID = OvenIDs == null ? new String[0] : OvenIDs.split(",");
 		 
 		 _ovenGroupList.add(ovenGroup);
 	 }

@@ -470,7 +470,7 @@ public class BitmapManager
 			return null;
 		}
 
-		try
+		try (tryUrl2)
 		{	
 			ImageInputStream imageInputStream = ImageIO.createImageInputStream( tryUrl2 );
 			BufferedImage newImage = ImageIO.read( imageInputStream );

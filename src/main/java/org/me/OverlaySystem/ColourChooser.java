@@ -49,8 +49,8 @@ public class ColourChooser extends JPanel implements ChangeListener
 		if (Hue >=360)
 			Hue -=360;   
 
-		// convert back to Color
-		Color answer = new Color(Hue,Saturation,value);
+		// convert back to Color, the hue scaled from 0..359 degrees to 0..255
+		Color answer = new Color(Hue * 255 / 359,Saturation,value);
 
 		return answer;
 	}
@@ -101,8 +101,8 @@ public class ColourChooser extends JPanel implements ChangeListener
 	  // empty preview panel, keep only the first chooser panel
 	  jColorChooser1.setPreviewPanel(new JPanel());
 	  jColorChooser1.getSelectionModel().addChangeListener(this);
-	  jColorChooser1.removeChooserPanel( jColorChooser1.getChooserPanels()[2] );
-	  jColorChooser1.removeChooserPanel( jColorChooser1.getChooserPanels()[1] );
+	  while (jColorChooser1.getChooserPanels().length > 1)
+		  jColorChooser1.removeChooserPanel( jColorChooser1.getChooserPanels()[1] );
 	  
 	  setPreferredSize(new Dimension(450,140));
   }

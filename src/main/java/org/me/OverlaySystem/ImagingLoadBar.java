@@ -428,12 +428,12 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 						// if we have a bufferedImage for the "door range set", then process it...
 			
 						constant = bitmapManager.GenerateChromaImage( chroma, constant, chromaKeyColour );
+						mergedSurface.drawImage( constant, 0, 0,  null); // the range's own room elements, with or without a carcass
 	
 						if( carcassImage != null )
 						{
 			 				mergedSurface.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
 					        mergedSurface.setRenderingHint( RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY );
-					        mergedSurface.drawImage( constant, 0, 0,  null);
 		
 					        mergedSurface.drawImage( carcassImage, 0, 0,  null);
 			
@@ -499,7 +499,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			{
 			}
 			
-			done();
 			
 	    	_progressBar.setValue(100);	
 
@@ -645,12 +644,12 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 						// if we have a bufferedImage for the "door range set", then process it...
 			
 						constant = bitmapManager.GenerateChromaImage( chroma, constant, chromaKeyColour );
+						mergedSurface.drawImage( constant, 0, 0,  null); // the range's own room elements, with or without a carcass
 	
 						if( carcassImage != null )
 						{
 			 				mergedSurface.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
 					        mergedSurface.setRenderingHint( RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY );
-					        mergedSurface.drawImage( constant, 0, 0,  null);
 		
 					        mergedSurface.drawImage( carcassImage, 0, 0,  null);
 			
@@ -712,7 +711,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			{
 			}
 			
-			done();
 	    	
 	    	return null;
 	    }

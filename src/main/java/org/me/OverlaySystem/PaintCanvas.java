@@ -116,6 +116,7 @@ public void GenerateRoomImage( Graphics2D drawImage )
 	  _bitmapProgressBar._controlPanel.GetBitmapManager().BrightenColour( offscreen, ((float)_brightness)/255.0f, doorsBufferData  );
 
 	  g2.drawImage( offscreen,0, 0,w, h, null ); 
+	  offscreenSurface.dispose();
 	  offscreen.flush();
 	  offscreen = null;
 
@@ -124,7 +125,7 @@ public void GenerateRoomImage( Graphics2D drawImage )
 	  @Override
 	  public void paint(Graphics g)
 	  {
-		  Graphics2D g2 = (Graphics2D)g;
+		  Graphics2D g2 = (Graphics2D)g.create(); // a copy: it is disposed at the end, the caller's stays
 		 
 
 		  if ( _overlaySystem._completedInitialisation == true )
@@ -138,7 +139,7 @@ public void GenerateRoomImage( Graphics2D drawImage )
 				  return;
 			  
 			  
-			  if (  _offscreenBuffer == null )
+			  if (  _offscreenBuffer == null || _offscreenBuffer.getWidth() != im.getWidth() || _offscreenBuffer.getHeight() != im.getHeight() )
 				  _offscreenBuffer = new BufferedImage( im.getWidth(), im.getHeight(), BufferedImage.TYPE_INT_ARGB ); 
 				
 			 Graphics2D offscreenSurface = _offscreenBuffer.createGraphics();

@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
-import java.io.InputStream;
+import java.net.URL;
 
 import javax.swing.JColorChooser;
 import javax.swing.JFrame;
@@ -506,8 +506,8 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 								strColourType = "Highlight ";
 							}
 						}
-						helper_text = strColourType + extrainstruction;
 					}
+					helper_text = strColourType + extrainstruction;
 				}
 
 			}
@@ -640,7 +640,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 			// for *all* room elements!
 			{
-				if (re._permutationList.size() <= 1)
+				if (re == null || re._permutationList.size() <= 1)
 				{
 					return; // no slider task in this case
 				}
@@ -740,14 +740,14 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 				this.SelectButtonPressed(e); // select the *current* chroma colour that was hovered over
 
-				if (_controlPanel._allowChangeColour) {// since right-clicking a room element could show a colour chooser
+				if (_controlPanel._allowChangeColour && this._currentlyHoveredChromaColour != null) {// since right-clicking a room element could show a colour chooser
 					if (this._roomElementsReader._currentMyRoomElement._currentMaterialEntry._lightmaskEntry != null)
 					// request will fail if no lightmask to show!
 					{
 						String fname = null;
-						InputStream is = null;
+						URL is = null;
 						if (this._roomElementsReader._currentMyRoomElement._currentMaterialEntry._lightmaskEntry._renderedLightMask != null) {
-							is = getClass().getClassLoader().getResourceAsStream(
+							is = getClass().getClassLoader().getResource(
 									this._roomElementsReader._currentMyRoomElement._currentMaterialEntry._lightmaskEntry._renderedLightMask._renderedLightMask);
 
 						}
@@ -755,7 +755,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 						if (is != null) {
 							if (this._currentlyHoveredChromaColour.GetRoomElementName().equals("Handles")) {
 								fname = this._controlPanel.GetDoorHandlesReader().GetDoorHandlePermutation().GetLightMask();
-								InputStream foo = getClass().getClassLoader().getResourceAsStream(fname);
+								URL foo = getClass().getClassLoader().getResource(fname);
 								if (foo != null) {
 
 									if (this._currentlyHoveredChromaColour != null && this._currentlyHoveredChromaColour.GetRoomElementName() != null) {
@@ -779,7 +779,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 									} else {
 										fname = this._roomElementsReader._currentDoorsOnly._renderedLightMask._renderedLightMask;
 									}
-									InputStream foo = getClass().getClassLoader().getResourceAsStream(fname);
+									URL foo = getClass().getClassLoader().getResource(fname);
 									if (foo != null) {
 										if (this._currentlyHoveredChromaColour != null && this._currentlyHoveredChromaColour.GetRoomElementName() != null) {
 											ShowColorChooser(this._currentlyHoveredChromaColour.GetRoomElementName(), e.getX(), e.getY());

@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.me.MyXmlFiles.ControlPanel;
@@ -81,7 +82,8 @@ public class ShowImageSlideTask
 		 @Override
 	     protected Void doInBackground() throws Exception 
 	     {
-            Process();
+            // the bar is a Swing panel, so it is filled on the event thread, unless a newer task cancelled this one
+            SwingUtilities.invokeAndWait(() -> { if (!isCancelled()) Process(); });
 	        return null;
 	     }
 		 
@@ -160,7 +162,8 @@ public class ShowImageSlideTask
 		 @Override
 	     protected Void doInBackground() throws Exception 
 	     {
-            Process();
+            // the bar is a Swing panel, so it is filled on the event thread, unless a newer task cancelled this one
+            SwingUtilities.invokeAndWait(() -> { if (!isCancelled()) Process(); });
 	        return null;
 	     }
 		 
@@ -236,7 +239,8 @@ public class ShowImageSlideTask
 		 @Override
 	     protected Void doInBackground() throws Exception 
 	     {
-            Process();
+            // the bar is a Swing panel, so it is filled on the event thread, unless a newer task cancelled this one
+            SwingUtilities.invokeAndWait(() -> { if (!isCancelled()) Process(); });
 	        return null;
 	     }
 		 
@@ -387,7 +391,8 @@ public class ShowImageSlideTask
 		 @Override
 	     protected Void doInBackground() throws Exception 
 	     {
-			 Process();
+			 // the bar is a Swing panel, so it is filled on the event thread, unless a newer task cancelled this one
+			 SwingUtilities.invokeAndWait(() -> { if (!isCancelled()) Process(); });
 	         return null;
 	     }
 		 
@@ -420,6 +425,7 @@ public class ShowImageSlideTask
 	        		}
 	        	}
 	        }
+	        _threadRunnings.clear();
 	        
 	        allFinished = false;
 	        while (!allFinished)
@@ -452,12 +458,29 @@ public class ShowImageSlideTask
 	        	}
 	        }
 	    	_threadHandleRunnings.clear();
+
+	        allFinished = false;
+	        while (!allFinished)
+	        {
+	        	allFinished = true;
+	        	for (int i=0; i < _threadOvenRunnings.size(); i++)
+	        	{
+	        		ShowOvenThumbnailsBar runningThread = _threadOvenRunnings.get(i);
+	        		if (!runningThread.isDone())
+	        		{
+	        			runningThread.cancel(false);
+	        			allFinished = false;
+	        		}
+	        	}
+	        }
+	    	_threadOvenRunnings.clear();
 	}
 	
 	public boolean PerformTask(DoorRange doorRangeToShow)
 	{
 		KillOtherThreads();
 		ShowDoorImagesBar showImages = new ShowDoorImagesBar(doorRangeToShow);
+		_threadDoorRunnings.add(showImages);
 		showImages.execute();
 		return true;
 

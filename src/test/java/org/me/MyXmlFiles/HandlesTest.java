@@ -1,6 +1,7 @@
 package org.me.MyXmlFiles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -46,5 +47,11 @@ class HandlesTest extends WindowTest
 		_window.WaitFor(_window._panel._handlesProcessing);
 		assertEquals(_window.Picture("Renderings/DoorHandles/BarBrass.png").getRGB(65, 282), Handle(65, 282));
 		assertEquals(0, Handle(90, 287));
+
+		// a shape whose chroma map is missing takes the handles away
+		_window._panel.GetDoorHandlesReader().AddDoorHandlePermutation("Renderings/DoorHandles/Bar.png", "Lost", "Renderings/DoorHandles/Lost.png", null);
+		_window._panel.DoorHandlesMaterialChange(null);
+		_window.WaitFor(_window._panel._handlesProcessing);
+		assertNull(Overlay().GetHandlesImage());
 	}
 }

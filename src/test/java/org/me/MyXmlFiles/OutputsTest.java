@@ -123,6 +123,10 @@ class OutputsTest extends WindowTest
 		});
 		assertEquals(320, _window.Canvas()._brightness);
 		assertTrue((Picture().getRGB(90, 330) & 0xff) > before);
+
+		// the keyboard and a click on the track set the value without a drag
+		SwingUtilities.invokeAndWait(() -> slider.setValue(400));
+		assertEquals(400, _window.Canvas()._brightness);
 	}
 
 	@Test

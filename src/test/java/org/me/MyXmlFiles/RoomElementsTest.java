@@ -8,9 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -18,13 +24,15 @@ import javax.swing.JColorChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.me.OverlaySystem.BitmapManager;
 import org.me.OverlaySystem.ColourThumbnail;
 
 // start, hover, materials, oven and colour on the sample room
 class RoomElementsTest extends WindowTest
 {
 	@Test
-	void StartShowsTheRoomWithItsDoorsHandlesInstructionAndLogo() throws Exception
+	void StartShowsTheRoomWithItsDoorsHandlesInstructionAndLogo(@TempDir Path folder) throws Exception
 	{
 		assertEquals("RoomStudio", _window._frame.getTitle());
 		assertEquals(640, _window._panel._width);
@@ -47,6 +55,25 @@ class RoomElementsTest extends WindowTest
 		assertTrue(_window._panel.GetInstructionText().contains("left-click"));
 		// the logo, mostly white, in the bottom right corner over the brown floor
 		assertTrue((shot.getRGB(shot.getWidth() - 220, shot.getHeight() - 95) & 0xff) > 200, "the logo is drawn");
+
+		// a materials file with no room elements, only a door range and an oven group that names no ovens, is read as it is
+		Path materials = folder.resolve("ChromaKeyMaterials.xml");
+		Files.writeString(materials, "<MaterialsExport><DoorRanges><DoorRange Index=\"0\" CarcassMaterialIndex=\"1\"/></DoorRanges>"
+				+ "<Groups><Group name=\"No ovens\"/></Groups></MaterialsExport>");
+		URL materialsUrl = materials.toUri().toURL();
+		BitmapManager bitmapManager = new BitmapManager(_window._panel.GetImagingLoadBar())
+		{
+			@Override
+			public URL GetUrl(String resStr)
+			{
+				return materialsUrl;
+			}
+		};
+		RoomElementsReader reader = new RoomElementsReader(_window._panel, bitmapManager, _window._panel.GetImagingLoadBar());
+		assertTrue(reader._roomElements.isEmpty());
+		assertEquals(1, reader._doorRanges.size());
+		assertEquals(1, reader._ovenGroupList.size());
+		assertTrue(reader._ovenGroupList.get(0)._materialEntries.isEmpty());
 	}
 
 	@Test
@@ -76,8 +103,18 @@ class RoomElementsTest extends WindowTest
 	@Test
 	void ClickingAnElementShowsItsMaterialsAndAThumbnailChangesIt() throws Exception
 	{
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		_window._panel._panel.addContainerListener(new ContainerAdapter()
+		{
+			@Override
+			public void componentAdded(ContainerEvent e)
+			{
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
 		_window.Click(300, 250, MouseEvent.BUTTON1);
 		List<JButton> bar = _window.Bar(3);
+		assertFalse(onEventThread.contains(false), "the thumbnails are added on the event thread");
 		assertTrue(((ImageIcon) RoomWindow.ByTip(bar, "Powered by Brightplan").getIcon()).getDescription().endsWith("Logo.JPG"));
 		assertTrue(((ImageIcon) RoomWindow.ByTip(bar, "Granite").getIcon()).getDescription().endsWith("WorktopGranite.jpg"));
 		assertTrue(RoomWindow.ByTip(bar, "Red(245) Green(245) Blue(240)").getIcon() instanceof ColourThumbnail);
@@ -94,7 +131,9 @@ class RoomElementsTest extends WindowTest
 		int quartz = _window.Picture("Renderings/RoomElements/WorktopQuartz.png").getRGB(300, 250);
 		RoomWindow.WaitFor(() -> Overlay().GetRoomElementsImage().getRGB(300, 250) == quartz, "the quartz worktop");
 
-		// the carcass has no material of its own to choose, and the plinth is no element: neither click changes anything
+		// the carcass has no material of its own to choose, and the plinth, which has a key colour here, is no element:
+		// neither click changes anything
+		_window._panel.GetChromaKeyMaterials().AddChromaKey("Plinth", 0, 0, 0, false);
 		_window.Click(380, 300, MouseEvent.BUTTON1);
 		_window.Click(300, 375, MouseEvent.BUTTON1);
 		RoomWindow.Flush();
@@ -148,6 +187,11 @@ class RoomElementsTest extends WindowTest
 	@Test
 	void TheColourChooserRecoloursWallsDoorsAndHandlesThroughTheirLightMasks() throws Exception
 	{
+		// a right-click where there is no element opens nothing
+		_window.Click(300, 375, MouseEvent.BUTTON3);
+		RoomWindow.Flush();
+		assertFalse(RoomWindow.AllComponents().stream().anyMatch(c -> c instanceof JColorChooser));
+
 		_window.Click(300, 100, MouseEvent.BUTTON3);
 		JColorChooser chooser = Chooser();
 		Color blue = new Color(40, 60, 230);
