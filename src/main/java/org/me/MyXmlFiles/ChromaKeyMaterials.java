@@ -23,7 +23,7 @@ public class ChromaKeyMaterials extends DefaultHandler
 			if ( chromaColour.Equals(r, g, b))
 				return chromaColour;
 		}
-		return (ChromaKeyColour)null;
+		return null;
 	}
 	
 	public ChromaKeyColour GetColour(String requiredRoomElement)
@@ -44,7 +44,7 @@ public class ChromaKeyMaterials extends DefaultHandler
 			if (chromaColour._roomElementName.equals(requiredRoomElement))
 				 return chromaColour;
 		}
-		return (ChromaKeyColour)null;
+		return null;
 	}
 	
 	

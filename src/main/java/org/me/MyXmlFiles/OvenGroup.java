@@ -53,7 +53,7 @@ public class OvenGroup implements ActionListener
 	{
 		for (int i = 0; i < _roomElementPermutations.size(); ++i)
 		{
-			RoomElementPermutation perm = (RoomElementPermutation) _roomElementPermutations.get(i);
+			RoomElementPermutation perm = _roomElementPermutations.get(i);
 			if (perm._materialEntry == matEntry)
 			{
 				return perm;

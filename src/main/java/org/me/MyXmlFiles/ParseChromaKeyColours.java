@@ -56,7 +56,7 @@ class ParseChromaKeyColours extends DefaultHandler {
 				dummyFlag = false;
 			}
 
-			_chromaKeyMaterials.AddChromaKey(getName,  (int)Integer.parseInt(red),  (int)Integer.parseInt(green),  (int)Integer.parseInt(blue), dummyFlag);
+			_chromaKeyMaterials.AddChromaKey(getName, Integer.parseInt(red), Integer.parseInt(green), Integer.parseInt(blue), dummyFlag);
 		}
 	}	
 

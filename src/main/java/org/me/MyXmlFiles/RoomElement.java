@@ -40,7 +40,7 @@ public class RoomElement {
 	{
 		for (int i = 0; i < _permutationList.size(); ++i)
 		{
-			RoomElementPermutation myRoomElementPermutation = (RoomElementPermutation) _permutationList.get(i);
+			RoomElementPermutation myRoomElementPermutation = _permutationList.get(i);
 			if (!(myRoomElementPermutation.IsRangeGenerated() || myRoomElementPermutation.IsBackgroundGenerated()))
 			{
 				return true;

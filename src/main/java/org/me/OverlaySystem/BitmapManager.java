@@ -182,11 +182,11 @@ public class BitmapManager
 
 			float average = ( originalred + originalgreen +originalblue ) / 3.0f;
 			
-			float multiplyRed = (float)average * brighten;
-			multiplyRed = (float)Math.min((float)multiplyRed, 255.0f); 
+			float multiplyRed = average * brighten;
+			multiplyRed = Math.min(multiplyRed, 255.0f); 
 			
-			float multiplyGreen = (float)average * brighten;
-			multiplyGreen = (float)Math.min((float)multiplyGreen, 255.0f);  
+			float multiplyGreen = average * brighten;
+			multiplyGreen = Math.min(multiplyGreen, 255.0f);  
 			
 			float multiplyBlue = 255;
 			int finalr = ((int)multiplyRed) << 16;

@@ -131,7 +131,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 			this._individualDoorsBufferData = _bitmapManager.GetBufferData(_individualDoorsBufferedImage).clone();
 			_individualDoorsBufferedImage.flush();
 			_individualDoorsBufferedImage = null;
-			this._originalindividualDoorsBufferData = (int[]) _bitmapManager.GetBufferData(_originalindividualDoorsBufferedImage);
+			this._originalindividualDoorsBufferData = _bitmapManager.GetBufferData(_originalindividualDoorsBufferedImage);
 		}
 
 		this._controlPanel._width = _originalBufferedImage.getWidth();
@@ -140,7 +140,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 		progressBar.setValue(38);
 		_highlightImage = new BufferedImage(_originalBufferedImage.getWidth(), _originalBufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		
-		_highlightLayerData = (int[]) _bitmapManager.GetBufferData(_highlightImage).clone();
+		_highlightLayerData = _bitmapManager.GetBufferData(_highlightImage).clone();
 		int len = _highlightLayerData.length;
 		// initialise the highlight layer data to transparent
 		for (int i = 0; i < len; i++) {
@@ -263,7 +263,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 		BufferedImage ohandles = bufferedImagePath;
 
 		int data[] = _bitmapManager.GetBufferData(ohandles);
-		this._originalHandlesBufferData = (int[]) data.clone();
+		this._originalHandlesBufferData = data.clone();
 
 		System.gc();
 	}
@@ -343,7 +343,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 	long GetPixelColour(int Xpos, int Ypos, int bufferDataHere[]) {
 		if (bufferDataHere != null) {
-			long c = (long) (bufferDataHere[Ypos * this._controlPanel._width + Xpos]);
+			long c = bufferDataHere[Ypos * this._controlPanel._width + Xpos];
 			return c & 0xFFFFFFFF;
 		}
 
