@@ -62,17 +62,15 @@ public class ChromaKeyMaterials extends DefaultHandler
 	  
 	  public void ParseChromaKeys(URL xmlFile )
 	  {
-	      ParseChromaKeyColours parseColours = new ParseChromaKeyColours(this);
-	      DefaultHandler handler = parseColours;
+	      DefaultHandler handler = new ParseChromaKeyColours(this);
 	      // Use the default (non-validating) parser
 	      SAXParserFactory factory = SAXParserFactory.newInstance();
 	      try {
-	          URL newURL = xmlFile;
-	          if( newURL == null)
+	          if( xmlFile == null)
 	        	  {
 	        	  return;
 	        	  }
-              URLConnection yc = newURL.openConnection();
+              URLConnection yc = xmlFile.openConnection();
               yc.setRequestProperty ("Authorization", "Basic");
 	          try (InputStream stream = yc.getInputStream())
 	          {

@@ -56,9 +56,7 @@ public class DoorHandlesReader
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			DefaultHandler handler = new DoorHandlesEcho(this);
-			URL newURL = null;
-
-			newURL = bitmapManager.GetUrl("Renderings/DoorHandles/DoorHandleMaterialPermutations.xml");
+			URL newURL = bitmapManager.GetUrl("Renderings/DoorHandles/DoorHandleMaterialPermutations.xml");
 			
 			if(newURL != null)
 			{
@@ -131,9 +129,6 @@ public class DoorHandlesReader
 	
 	BufferedImage MergeImages(BufferedImage firstImage, BufferedImage secondImage, PaintCanvas canvas)
 	{
-	    int width = secondImage.getWidth();
-	    int height = secondImage.getHeight();
-
 	    BufferedImage mergedImg = new BufferedImage(secondImage.getWidth(), secondImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
 	    Graphics2D mergedSurface = mergedImg.createGraphics();
 	    mergedSurface.drawImage(firstImage, 0, 0, canvas);
@@ -216,14 +211,13 @@ public class DoorHandlesReader
             return permimage;
 	    }
 	    
-	    public BufferedImage GenerateChromaImage(BufferedImage mychromaImage, String imageMapPath, ChromaKeyColour chromaKeyColour)
+	    public BufferedImage GenerateChromaImage(BufferedImage chromaImage, String imageMapPath, ChromaKeyColour chromaKeyColour)
 	    {
 	    	int red = chromaKeyColour.Red();
 	    	int green = chromaKeyColour.Green();
 	    	int blue = chromaKeyColour.Blue();
 	    	BufferedImage doorOverlay = null;
 
-	    	BufferedImage chromaImage = mychromaImage;
 	    	BufferedImage permImage = _bitmapManager.LoadImage(imageMapPath);
 	    	if ((chromaImage != null) && (permImage != null))
 	    	{

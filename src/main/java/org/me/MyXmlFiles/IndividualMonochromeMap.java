@@ -22,8 +22,6 @@ public class IndividualMonochromeMap
         int[] buffer = _controlPanel.GetBitmapManager().GetBufferData(_individualMonochromaMap);
         for(int i=0;i<buffer.length; i++)
         {
-            long bufferdataColor = buffer[ i ];
-
             buffer[i] = 0xFFFFFFFF;
         }
     }

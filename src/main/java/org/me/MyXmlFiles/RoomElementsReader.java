@@ -99,8 +99,7 @@ public class RoomElementsReader extends JComponent{
 			 * Look up the Renderings/ChromaKeyMaterials.xml file, which contains information linked to the Permutations predefined rendered chromakey image
 			 **/
 			DefaultHandler handler =  new ChromaKeyMaterialsEcho(this);	
-			URL newURL = null;
-		    newURL = _bitmapManager.GetUrl("Renderings/ChromaKeyMaterials.xml");
+			URL newURL = _bitmapManager.GetUrl("Renderings/ChromaKeyMaterials.xml");
 		    
 		    if(newURL == null) return;
 			
@@ -192,8 +191,6 @@ public class RoomElementsReader extends JComponent{
 				for(int i= 0; i < numOfRoomElements; i++)
 				{
 					MyRoomElement roomElement = _roomElements.get(i); //don't forget to do a +1 if you want the roomelement index number to match the eventual xml file roomelement indexed number
-					
-					String name = roomElement._eName;
 					
 					int numOfLightMasks = roomElement._lightmaskEntries.size();
 					
@@ -559,7 +556,6 @@ public class RoomElementsReader extends JComponent{
 	 
 	 public void AddOvenGroup(String UnitIDs, String OvenIDs) {
 		 OvenGroup ovenGroup = new OvenGroup(this._controlPanel, UnitIDs, OvenIDs);
-		 String[] ovenID = OvenIDs == null ? new String[0] : OvenIDs.split(",");
 		 
 		 _ovenGroupList.add(ovenGroup);
 	 }
@@ -644,8 +640,6 @@ public class RoomElementsReader extends JComponent{
 		 
 		 DoorRange GetDoorRange(int index)
 		 {
-		 int numOfRoomElements = _doorRanges.size();
-			
 			for(int doorRangeindex = 0; doorRangeindex < _doorRanges.size(); doorRangeindex++)
 			{
 			DoorRange doorRange = _doorRanges.get(doorRangeindex);
@@ -886,9 +880,7 @@ public class RoomElementsReader extends JComponent{
 		 
 		 _currentMyRoomElement = roomElement;
 		 
-		 RoomElement oldroomElement = AddRoomElement(roomElement);
-		 
-		 _currentRoomElement = oldroomElement;
+		 _currentRoomElement = AddRoomElement(roomElement);
 	 }
 	 
 	 public void AddConstantEntry(ConstantEntry constantEntry)

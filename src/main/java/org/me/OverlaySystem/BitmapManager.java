@@ -155,8 +155,6 @@ public class BitmapManager
 			return;
 		}
 
-		int[] newdata = writeTo;
-
 		WritableRaster permr =  constant.getRaster();
 		DataBuffer permdb = permr.getDataBuffer();
 		if (permdb.getDataType() != DataBuffer.TYPE_INT)
@@ -192,7 +190,7 @@ public class BitmapManager
 			int finalr = ((int)multiplyRed) << 16;
 			int finalg = ((int)multiplyGreen) << 8;
 			int finalb = ((int)multiplyBlue);
-			newdata[i] = finalr | finalg | finalb | 0xff000000;					
+			writeTo[i] = finalr | finalg | finalb | 0xff000000;					
 		}		
 	}
 
@@ -202,8 +200,6 @@ public class BitmapManager
 		{
 			return;
 		}
-
-		int[] newdata = writeTo;
 
 		WritableRaster permr =  constant.getRaster();
 		DataBuffer permdb = permr.getDataBuffer();
@@ -287,7 +283,7 @@ public class BitmapManager
 			int finalr = ((int)multiplyRed) << 16;
 			int finalg = ((int)multiplyGreen) << 8;
 			int finalb = ((int)multiplyBlue);
-			newdata[i] = finalr | finalg | finalb | 0xff000000;					
+			writeTo[i] = finalr | finalg | finalb | 0xff000000;					
 		}
 	}
 
@@ -320,8 +316,6 @@ public class BitmapManager
 		{
 			return;
 		}
-
-		int[] newdata = writeTo;
 
 		WritableRaster permr =  constant.getRaster();
 		DataBuffer permdb = permr.getDataBuffer();
@@ -357,7 +351,7 @@ public class BitmapManager
 			int finalr = ((int)multiplyRed) << 16;
 			int finalg = ((int)multiplyGreen) << 8;
 			int finalb = ((int)multiplyBlue);
-			newdata[i] = finalr | finalg | finalb | 0xff000000;					
+			writeTo[i] = finalr | finalg | finalb | 0xff000000;					
 		}		
 	}
 
@@ -459,11 +453,10 @@ public class BitmapManager
 			return null;
 		}
 		System.gc();
-		String imageName = image;
 
 		BufferedImage jpegImg = null;
 
-		InputStream tryUrl2 = getClass().getClassLoader().getResourceAsStream(imageName);
+		InputStream tryUrl2 = getClass().getClassLoader().getResourceAsStream(image);
 
 		if (tryUrl2==null)
 		{
@@ -474,9 +467,6 @@ public class BitmapManager
 		{	
 			ImageInputStream imageInputStream = ImageIO.createImageInputStream( tryUrl2 );
 			BufferedImage newImage = ImageIO.read( imageInputStream );
-
-			int width = newImage.getWidth();
-			int height = newImage.getHeight();
 
 			jpegImg = new BufferedImage(newImage.getWidth(), newImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
 

@@ -115,8 +115,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			BufferedImage constant = null;
 			BufferedImage doorChromaMixed = _controlPanel.GetOverlaySystem().GetDoorsImage();
 			BufferedImage chroma = null;
-			String renderedConstant = null;
-			String renderedChroma = null;
 			
 			DoorRange primaryChoice = _controlPanel._primaryDoorRange;
 			DoorRange secondaryChoice = _controlPanel._secondaryDoorRange;
@@ -211,10 +209,8 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 		void ApplySecondary( DoorRange secondaryChoice, BufferedImage target, BufferedImage rangeChroma )
 		{
 			BufferedImage constant = null;
-			BufferedImage mixed2 = null;
 			BufferedImage chroma = null;
 			String renderedConstant = null;
-			String renderedChroma = null;
 			
 			if( secondaryChoice == null )
 			{
@@ -328,7 +324,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			BufferedImage mixed2 = null;
 			BufferedImage chroma = null;
 			String renderedConstant = null;
-			String renderedChroma = null;
 
 			boolean deleteChroma = false;
 			
@@ -381,12 +376,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			    if( chromaKeyColour != null && _doorRangePermutation!=null )
 			    {
 					// get the carcass material entry and chroma colour...
-		
-					String carcassLightMask = null;
-		
-					String carcassChroma = null;
-					String carcassConstant = null;
-					String texName = null;
 		
 					MaterialEntry carcassMat = null;
 					
@@ -549,7 +538,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			BufferedImage mixed2 = null;
 			BufferedImage chroma = null;
 			String renderedConstant = null;
-			String renderedChroma = null;
 
 			boolean deleteChroma = false;
 			
@@ -600,12 +588,6 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			    if( chromaKeyColour != null && _doorRangePermutation!=null )
 			    {
 					// get the carcass material entry and chroma colour...
-		
-					String carcassLightMask = null;
-		
-					String carcassChroma = null;
-					String carcassConstant = null;
-					String texName = null;
 		
 					MaterialEntry carcassMat = null;
 					
@@ -805,9 +787,7 @@ public class ImagingLoadBar implements IIOReadProgressListener , ActionListener,
 			if( _bShowProgress == true )
 				_progressBar.setValue(0);
 			
-			DoorHandleMaterialPermutation doorHandlePerm = _doorHandlePermutation;
-			
-			_controlPanel.GetDoorHandlesReader().SetCurrentDoorHandleMaterialPermutation( doorHandlePerm );
+			_controlPanel.GetDoorHandlesReader().SetCurrentDoorHandleMaterialPermutation( _doorHandlePermutation );
 			
 			ChromaKeyColour chromaColour = _controlPanel.GetChromaKeyMaterials().GetColour("Handles");
 			

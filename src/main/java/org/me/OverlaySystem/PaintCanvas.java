@@ -81,9 +81,8 @@ public class PaintCanvas extends JPanel implements Printable
 		  return _offscreenBuffer;
 	  }
 
-public void GenerateRoomImage( Graphics2D drawImage )
+public void GenerateRoomImage( Graphics2D g2 )
 {
-	Graphics2D g2 = drawImage;
 
 	g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
 

@@ -18,7 +18,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
-import javax.swing.JScrollPane;
 import javax.swing.Timer;
 
 import org.me.MyXmlFiles.ChromaKeyColour;
@@ -99,7 +98,6 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 		MyRoomElement roomElement = roomElementsReader.GetMyRoomElement("Oven");
 		// the oven chroma must be loaded so that ovens can correctly highlight.
 		if (roomElement != null) {
-			int ovenBufferData[] = null;
 			if (roomElement._materialEntries.size() > 0) {
 				_originalChromaOvenBufferedImage = _bitmapManager.LoadImage(roomElement._materialEntries.get(0)._constantEntry._renderedChroma._renderedChroma);
 				_originalchromaovenBufferData = _bitmapManager.GetBufferData(_originalChromaOvenBufferedImage);
@@ -200,15 +198,12 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 			_ovenGroupingFrame.setUndecorated(true);
 			_ovenGroupingFrame.setResizable(true);
 			_ovenGroupingDialog = new OvenGroupPanel(this._controlPanel.GetRoomElementsReader());
-			OvenGroupPanel choose = _ovenGroupingDialog;
 
 			_ovenGroupingDialog.setOpaque(true);
 
-			JScrollPane p = new JScrollPane();
-
 			JPanel contentPane = new JPanel(new BorderLayout());
 			_ovenGroupingFrame.setContentPane(contentPane);
-			contentPane.add(choose, BorderLayout.CENTER);
+			contentPane.add(_ovenGroupingDialog, BorderLayout.CENTER);
 			_ovenGroupingFrame.pack();
 			_ovenGroupingFrame.setVisible(true);
 		}
@@ -233,7 +228,6 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 			_colorFrame.setResizable(false);
 			_colorChooserDialog = new ColourChooser(this._controlPanel);
 
-			ColourChooser choose = _colorChooserDialog;
 			_colorChooserDialog.SetRoomElementName(roomElementName);
 
 			_colorChooserDialog.setOpaque(true);
@@ -241,12 +235,12 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 			_colorFrame.setContentPane(contentPane);
 
-			contentPane.add(choose, BorderLayout.WEST);
+			contentPane.add(_colorChooserDialog, BorderLayout.WEST);
 
 			HSBGradient hsbBar = new HSBGradient(this._controlPanel);
 			hsbBar.addMouseListener(hsbBar);
 			contentPane.add(hsbBar);
-			choose.SetGradientBar(hsbBar);
+			_colorChooserDialog.SetGradientBar(hsbBar);
 
 			_colorFrame.pack();
 			_colorFrame.setVisible(true);
@@ -257,12 +251,10 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 	/**
 	 * Updates the handle chroma data used for hover detection.
 	 * 
-	 * @param bufferedImagePath
+	 * @param handlesChroma
 	 */
-	public void SetNewHandlesChromaBuffer(BufferedImage bufferedImagePath) {
-		BufferedImage ohandles = bufferedImagePath;
-
-		int data[] = _bitmapManager.GetBufferData(ohandles);
+	public void SetNewHandlesChromaBuffer(BufferedImage handlesChroma) {
+		int data[] = _bitmapManager.GetBufferData(handlesChroma);
 		this._originalHandlesBufferData = data.clone();
 
 		System.gc();
@@ -407,8 +399,6 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 	}
 
 	ChromaKeyColour GetMouseHoveredItem(MouseEvent e) {
-		PaintCanvas source = (PaintCanvas) (e.getComponent());
-
 		ChromaKeyColour kc = this.DetectArea(e, this._originalBufferData, this._originalDoorsBufferData, this._originalindividualDoorsBufferData,
 				this._originalHandlesBufferData, this._originalchromaovenBufferData);
 		if (kc == null) // this event can occasionally happen at boundaries
@@ -455,7 +445,6 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 
 		}
 		String helper_text = "Left-click to view available textures. ";
-		helper_text = "Left-click to view available textures. ";
 		if (_controlPanel._allowChangeColour && kc != null && this.HasLightmasks(kc)) {
 			helper_text += "Right-Click to select a colour.";
 		}
@@ -599,8 +588,6 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 		} catch (NullPointerException npe) {
 			return;
 		}
-
-		String name = _currentlyHoveredChromaColour.GetRoomElementName();
 
 		if (_currentlyHoveredChromaColour.GetRoomElementName().equals("Doors")) {
 			if (this._controlPanel.UsingPrimarySecondarySystem() && this._controlPanel.GetDoorSelectionMode()) {

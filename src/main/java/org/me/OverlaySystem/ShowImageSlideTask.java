@@ -45,7 +45,6 @@ public class ShowImageSlideTask
 		
 		public ShowHandlesImagesBar(DoorHandlePermutation doorHandle)
         {
-            _currentDoorHandle = null;
             _currentDoorHandle = doorHandle;
         }
         
@@ -53,7 +52,6 @@ public class ShowImageSlideTask
 		 public Void Process()
          {
              _controlPanel._panel.removeAll();
-             int width = 0;
              DoorHandlesReader doorHandlesReader = _controlPanel.GetDoorHandlesReader();
              for (int i=0; i < doorHandlesReader._singleHandlePermutations.size(); i++)
              {
@@ -63,8 +61,7 @@ public class ShowImageSlideTask
                 JButton thumbButton = new JButton(doorHandlePermutation.toString());
                 thumbButton.setAction(thumbAction);
                 thumbButton.setMargin(new Insets(13,4,13,4));
-                Font newFont;
-				newFont = new Font("Arial", Font.BOLD, 12);
+                Font newFont = new Font("Arial", Font.BOLD, 12);
              	thumbButton.setFont(newFont);
             	 thumbButton.addMouseListener(new HandleMouseListener(_controlPanel, doorHandlePermutation));
             	thumbButton.setToolTipText(doorHandlePermutation.toString());
@@ -105,7 +102,6 @@ public class ShowImageSlideTask
 		
 		public ShowDoorImagesBar(DoorRange doorRange)
         {
-            _currentDoorRange = null;
             _currentDoorRange = doorRange;
         }
         
@@ -113,8 +109,7 @@ public class ShowImageSlideTask
 		 public Void Process()
          {
              _controlPanel._panel.removeAll();
-             URL originalimageURL;
-             originalimageURL = getClass().getClassLoader().getResource("Logo.JPG");
+             URL originalimageURL = getClass().getClassLoader().getResource("Logo.JPG");
 
              DoorIcon originalicon = new DoorIcon(_controlPanel, originalimageURL, null);
                 DoorThumbnail originalthumbAction = new DoorThumbnail(_controlPanel, originalicon, _currentDoorRange);
@@ -131,8 +126,7 @@ public class ShowImageSlideTask
 
             	 if (imageURL != null) 
             	{
-            		DoorIcon icon = null;
-            		icon = new DoorIcon(_controlPanel, imageURL, range);
+            		DoorIcon icon = new DoorIcon(_controlPanel, imageURL, range);
                     	if (icon != null) 
                     	{
                     		DoorThumbnail thumbAction = new DoorThumbnail(_controlPanel, icon,_currentDoorRange);
@@ -186,8 +180,6 @@ public class ShowImageSlideTask
         
         public ShowOvenThumbnailsBar(RoomElement roomElement, OvenGroup ovenGroup)
         {
-		_ovenGroup = null;
-		_roomElement = null;
             _roomElement = roomElement;
             _ovenGroup = ovenGroup;
         }
@@ -263,7 +255,6 @@ public class ShowImageSlideTask
         
         public ShowImagesBar(RoomElement roomElement)
         {
-		_roomElement = null;
             _roomElement = roomElement;
         }
 
@@ -301,8 +292,7 @@ public class ShowImageSlideTask
                  
                  if (roomElemPerm._materialEntry.IsBackgroundGenerated())
                  {
-                     URL originalimageURL;
-                     originalimageURL = getClass().getClassLoader().getResource("Logo.JPG");
+                     URL originalimageURL = getClass().getClassLoader().getResource("Logo.JPG");
                 	 System.out.println("Getting resource from..." + originalimageURL);
 
                      ImageIcon originalicon = null;

@@ -28,9 +28,6 @@ ControlPanel _controlPanel;
 	public void actionPerformed(ActionEvent e) 
 	{
     	_controlPanel.TurnOffHighlight();
-	  		RoomElementPermutation roomPerm;
-    		roomPerm = _roomElementPermutation;
-
     		_controlPanel.RoomElementsChange(_roomElement.GetRoomElementName(), _roomElementPermutation);
 
 	}
