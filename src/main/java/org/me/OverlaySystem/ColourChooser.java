@@ -39,7 +39,7 @@ public class ColourChooser extends JPanel implements ChangeListener
 		float ya = (float)(b+b-r-g) / (float)Math.sqrt(6.0);
 
 		int value = (int)(grey / 2.55f);
-		int Hue = (int)(Arg(xa, ya) * 180.0f/3.1415927f + 150.0f);
+		int Hue = (int)(Arg(xa, ya) * 180.0f/(float)Math.PI + 150.0f);
 		int Saturation = (int)(Arg(grey, Module(r-grey, g-grey, b-grey)) * 100.0f / (float)Math.atan(Math.sqrt(6.0)));
 
 		if (Saturation == 0 || grey == 0.0f)  Hue=0;	
@@ -68,21 +68,21 @@ public class ColourChooser extends JPanel implements ChangeListener
 		if (xa == 0 && ya == 0)
 			return fArg;
 		if (xa == 0 && ya >= 0)
-			return 3.1415927f/2.0f;
+			return (float)Math.PI/2.0f;
 		if (ya == 0 && xa < 0) 
-			return 3.1415927f;
+			return (float)Math.PI;
 		if (xa == 0 && ya < 0) 
-			return -3.1415927f/2.0f;
+			return -(float)Math.PI/2.0f;
 		if (xa > 0){
 			fArg = (float)(Math.atan(ya/xa));
 			return fArg;
 		}
 		else if (xa < 0 && ya >= 0){
-			fArg = (float)(3.141592653589793 - Math.atan(-ya/xa));
+			fArg = (float)(Math.PI - Math.atan(-ya/xa));
 			return fArg;
 		}
 		else if (xa < 0 && ya < 0){
-			fArg = (float)(-3.141592653589793 + Math.atan(-ya/-xa));
+			fArg = (float)(-Math.PI + Math.atan(-ya/-xa));
 			return fArg;
 		}
 		return -1;

@@ -105,7 +105,7 @@ public class MyColourChooser extends JPanel implements ChangeListener, ActionLis
         jLabel3.setText("B");
 
         ColourPreviewPanel.setBackground(new Color(0, 0, 0));
-        ColourPreviewPanel.setFont(new Font("Arial", 0, 10)); // NOI18N
+        ColourPreviewPanel.setFont(new Font("Arial", Font.PLAIN, 10)); // NOI18N
         ColourPreviewPanel.setForeground(new Color(255, 255, 255));
         ColourPreviewPanel.setText("None");
         ColourPreviewPanel.setToolTipText("Select a room element in the main viewport");

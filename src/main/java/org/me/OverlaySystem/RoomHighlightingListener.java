@@ -530,7 +530,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 				if (bOneSetup == true) // at-least a true is present
 				{
 					source.updateUI();
-					_hoverDelay = new Timer(500, this);/* `500`ms = `0.5`s */
+					_hoverDelay = new Timer(500, this);/* 500 ms */
 					_hoverDelay.start();
 				}
 				else // do not show a tooltip
@@ -546,7 +546,7 @@ public final class RoomHighlightingListener implements MouseMotionListener, Mous
 			}
 		} else {
 			source.updateUI();
-			_hoverDelay = new Timer(500, this);/* `500`ms = `0.5`s */
+			_hoverDelay = new Timer(500, this);/* 500 ms */
 			_hoverDelay.start();
 		}
 		source.setToolTipText(helper_text);

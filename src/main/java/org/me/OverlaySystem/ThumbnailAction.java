@@ -3,6 +3,7 @@ package org.me.OverlaySystem;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.Icon;
 
 import org.me.MyXmlFiles.ControlPanel;
@@ -20,7 +21,7 @@ ControlPanel _controlPanel;
         _controlPanel = controlPanel;
         _roomElement = roomElement;
         _roomElementPermutation = roomElementPermutation;
-        putValue("SwingLargeIconKey", icon);
+        putValue(Action.LARGE_ICON_KEY, icon);
    
     }
 
