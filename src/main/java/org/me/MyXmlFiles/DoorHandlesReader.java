@@ -139,7 +139,7 @@ public class DoorHandlesReader
 
 	    public void PopulateTreeView(JTree tree, DefaultMutableTreeNode root) 
 	    {
-			DefaultMutableTreeNode rangeSetNode = new DefaultMutableTreeNode("Door Handles");
+			DefaultMutableTreeNode handlesNode = new DefaultMutableTreeNode("Door Handles");
 			DefaultMutableTreeNode coloursNode = new DefaultMutableTreeNode("Colours");
 			DoorHandlePermutation doorexampleHandlePermutation = null;
 			if(_singleHandlePermutations.size() > 0) 
@@ -163,10 +163,10 @@ public class DoorHandlesReader
 	        	
 	        	DefaultMutableTreeNode doorHandleNode = new DefaultMutableTreeNode(doorHandlePermutation._name);
 	        	doorHandleNode.setUserObject(doorHandlePermutation);
-	        	rangeSetNode.add(doorHandleNode);
+	        	handlesNode.add(doorHandleNode);
 	        }
-	        rangeSetNode.add(coloursNode);
-	        root.add(rangeSetNode);
+	        handlesNode.add(coloursNode);
+	        root.add(handlesNode);
 	    }
 	        
 	    public void OutputCSV(PrintWriter out)

@@ -60,14 +60,14 @@ public class IndividualMonochromeMap
 
     public void MergeTheHighlightLayer(BufferedImage highlightLayer)
     {
-        int[] individualChromeMap = _controlPanel.GetBitmapManager().GetBufferData(_individualMonochromaMap);
+        int[] individualMonochromeMap = _controlPanel.GetBitmapManager().GetBufferData(_individualMonochromaMap);
         int[] highlightLayerData = _controlPanel.GetBitmapManager().GetBufferData(highlightLayer);
         
         for(int i=0;i<highlightLayerData.length;i++)
         {
             if(highlightLayerData[i] != 0)
             {
-                individualChromeMap[i] = 0xFF000000;
+                individualMonochromeMap[i] = 0xFF000000;
             }
         }
     }
@@ -130,14 +130,14 @@ public class IndividualMonochromeMap
     
     public void UnMergeTheHighlightLayer(BufferedImage highlightLayer)
     {
-        int[] individualChromeMap = _controlPanel.GetBitmapManager().GetBufferData(_individualMonochromaMap);
+        int[] individualMonochromeMap = _controlPanel.GetBitmapManager().GetBufferData(_individualMonochromaMap);
         int[] highlightLayerData = _controlPanel.GetBitmapManager().GetBufferData(highlightLayer);
 
         for(int i=0;i<highlightLayerData.length;i++)
         {
             if(highlightLayerData[i] != 0)
             {
-            	individualChromeMap[i] = 0xFFFFFFFF;
+            	individualMonochromeMap[i] = 0xFFFFFFFF;
             }
         }
     }

@@ -469,9 +469,9 @@ public class RoomElementsReader extends JComponent{
 	 {
 		 if(_doorRanges != null)
 			{
-				int numOfRoomElements = _doorRanges.size();
+				int numOfDoorRanges = _doorRanges.size();
 								
-				for(int i = 0; i < numOfRoomElements; i++)
+				for(int i = 0; i < numOfDoorRanges; i++)
 				{
 					DoorRange doorRange = _doorRanges.get(i);
 
@@ -554,8 +554,8 @@ public class RoomElementsReader extends JComponent{
 	 return _doorsColor;	 
 	 }
 	 
-	 public void AddOvenGroup(String UnitIDs, String OvenIDs) {
-		 OvenGroup ovenGroup = new OvenGroup(this._controlPanel, UnitIDs, OvenIDs);
+	 public void AddOvenGroup(String groupName, String OvenIDs) {
+		 OvenGroup ovenGroup = new OvenGroup(this._controlPanel, groupName, OvenIDs);
 		 
 		 _ovenGroupList.add(ovenGroup);
 	 }

@@ -456,16 +456,16 @@ public class BitmapManager
 
 		BufferedImage jpegImg = null;
 
-		InputStream tryUrl2 = getClass().getClassLoader().getResourceAsStream(image);
+		InputStream imageStream = getClass().getClassLoader().getResourceAsStream(image);
 
-		if (tryUrl2==null)
+		if (imageStream==null)
 		{
 			return null;
 		}
 
-		try (tryUrl2)
+		try (imageStream)
 		{	
-			ImageInputStream imageInputStream = ImageIO.createImageInputStream( tryUrl2 );
+			ImageInputStream imageInputStream = ImageIO.createImageInputStream( imageStream );
 			BufferedImage newImage = ImageIO.read( imageInputStream );
 
 			jpegImg = new BufferedImage(newImage.getWidth(), newImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
